@@ -87,11 +87,11 @@ public class ViewTransactionManager
                 }
             }
 
-            // go may store a new pending fragment, such as the detail after a popup pop, so
-            // clearing afterwards would drop it. Here it is cleared after go returns, which
-            // discards any fragment go just deferred.
-            this.go(_pendingFragment);
+            // go may store a new pending fragment, such as the detail after a popup pop, so the
+            // pending fragment is cleared before go, never after it.
+            final TransactionalFragment pendingFragment = _pendingFragment;
             _pendingFragment = null;
+            this.go(pendingFragment);
         }
     }
 

@@ -93,7 +93,12 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
 
         int mainGateIndex = PreferenceUtil.instance(this).getMainGateIndex();
 
-        viewTransactionManager.go(fragmentManager.getFragmentFactoryFor(getMainGateUrl(mainGateIndex)).create());
+        String mainGateUrl = getMainGateUrl(mainGateIndex);
+        TransactionalFragment mainGate = fragmentManager.getFragmentFactoryFor(mainGateUrl).create();
+        if (mainGate instanceof WebviewContainer) {
+            ((WebviewContainer) mainGate).loadUrl(mainGateUrl);
+        }
+        viewTransactionManager.go(mainGate);
 
         Uri intentUri = getIntent().getData();
 

@@ -279,6 +279,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
     private void StartMainActivity() {
 
         Intent i = new Intent(SplashActivity.this, MainActivity.class);
+        i.setData(getIntent().getData());
         if( pushMessage != null ) {
             i.putExtra("notification", pushMessage);
             if( pushLink != null && pushLink.isEmpty() == false ) {

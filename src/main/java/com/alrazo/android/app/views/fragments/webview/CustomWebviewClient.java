@@ -278,7 +278,9 @@ public class CustomWebviewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         setLoadingBarVisibility(View.GONE);
         webViewContainerRef.get().setLastLoadedUrl(null);
-        int iVersion=Build.VERSION.SDK_INT;
+        if (request.isForMainFrame()) {
+            showServerErrorInfoIfAppropriate(error.getErrorCode(), request.getUrl().toString());
+        }
     }
 
     protected void showServerErrorInfoIfAppropriate(int code, String url) {

@@ -1,0 +1,8 @@
+package com.alrazo.android.app.enums;
+
+public enum ViewTypes {
+    GATE,
+    DETAIL,
+    POPUP,
+    NOT_SET
+}

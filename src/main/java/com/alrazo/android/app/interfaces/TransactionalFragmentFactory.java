@@ -1,0 +1,5 @@
+package com.alrazo.android.app.interfaces;
+
+public interface TransactionalFragmentFactory {
+    TransactionalFragment create();
+}
