@@ -114,6 +114,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void popupPageLinkLoadsIntoShowingPopup() {
+        start(new Intent());
+        main.onNewIntent(link(OFFICE + "/popup/1"));
+        idleFor(1000);
+        WebViewFragmentBase popup = current();
+        assertEquals(1, stack());
+        main.onNewIntent(link(OFFICE + "/popup/2"));
+        idleFor(1000);
+        assertSame(popup, current());
+        assertEquals(1, stack());
+        assertEquals(OFFICE + "/popup/2", shadowWeb().getLastLoadedUrl());
+    }
+
+    @Test
     public void pushMessageOkAsksPageToNavigate() {
         start(new Intent().putExtra("notification", "Sale").putExtra("link", SHOP + "/x"));
         AlertDialog d = dialog();
