@@ -5,6 +5,7 @@ import static com.alrazo.android.app.enums.ViewTransactionStrategies.*;
 import static com.alrazo.android.app.enums.ViewTypes.*;
 import static org.junit.Assert.*;
 
+import android.animation.Animator;
 import android.content.Intent;
 
 import com.alrazo.android.app.R;
@@ -93,6 +94,18 @@ public class ViewTransactionManagerTest {
         idleFor(1000);
         assertShows(latest, 1);
         assertFalse(first.getSelf().isAdded());
+    }
+
+    @Test
+    public void cancelledAnimationStillRunsPendingFragment() {
+        Animator animator = manager.getCurrentFragment().getSelf().onCreateAnimator(0, true, R.animator.no_animation);
+        TransactionalFragment detail = page("/m/shop/detail/1");
+        ViewTransactionManager.IsAnimating = true;
+        manager.go(detail);
+        animator.start();
+        animator.cancel();
+        idleFor(1000);
+        assertShows(detail, 1);
     }
 
     @Test

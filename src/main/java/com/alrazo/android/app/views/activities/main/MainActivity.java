@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
         try {
             Log.e("MainActivity", "requestNavigateLinkUrl = " + linkUrl);
             //noinspection UnnecessaryLocalVariable
-            String callbackName = "window.onNavigateLinkUrlResponse(" + toJsStringLiteral(" " + linkUrl) + ")";
+            String callbackName = "window.onNavigateLinkUrlResponse(" + (linkUrl == null ? "null" : toJsStringLiteral(linkUrl)) + ")";
             WebviewContainer container = getCurrentWebview();
             if (container != null) {
                 container.loadUrl("javascript:" + callbackName);
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
     private void popBackStackIfPossible() {
         try {
             ViewTransactionImpl impl = (ViewTransactionImpl) viewTransactionManager;
-            android.app.FragmentManager fragmentManager = getFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 TransactionalFragment fragment = viewTransactionManager.getCurrentFragment();
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
             try
             {
                 myIntent = Intent.parseUri(externalUrl, Intent.URI_INTENT_SCHEME);
-                Log.e("Alrazo", myIntent.getScheme());
-                Log.e("Alrazo", myIntent.getDataString());
+                Log.e("Alrazo", "scheme: " + myIntent.getScheme());
+                Log.e("Alrazo", "data: " + myIntent.getDataString());
             }
             catch (URISyntaxException e)
             {
@@ -538,6 +538,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
                     {
                         myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                         myIntent.setComponent(null);
+                        myIntent.setSelector(null);
 
                         try
                         {

@@ -74,7 +74,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
             String btnLabel = null;
 
             if (language != null) {
-                btnLabel = (PreferenceUtil.instance(SplashActivity.this).getValue("common_ok@" + language) != null ? PreferenceUtil.instance(SplashActivity.this).getValue("common_ok@" + language) : null);
+                btnLabel = (PreferenceUtil.instance(SplashActivity.this).getValue("common_ok@" + language) != null ? PreferenceUtil.instance(SplashActivity.this).getValue("common_ok@" + language) : getString(R.string.common_ok));
             } else {
                 btnLabel = getString(R.string.common_ok);
             }
@@ -317,8 +317,15 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
 
             String version = AppInfoHelper.getCurrentAppVersion(this);
 
-            Integer verServer = Integer.parseInt(marketVersion.replace(".", ""));
-            Integer verOfficial = Integer.parseInt(version.replace(".", ""));
+            // Compared part by part, so that 1.10 is newer than 1.9; a missing part counts as 0
+            String[] partsServer = marketVersion.split("\\.");
+            String[] partsOfficial = version.split("\\.");
+            int verServer = 0;
+            int verOfficial = 0;
+            for (int i = 0; verServer == verOfficial && i < Math.max(partsServer.length, partsOfficial.length); i++) {
+                verServer = i < partsServer.length ? Integer.parseInt(partsServer[i]) : 0;
+                verOfficial = i < partsOfficial.length ? Integer.parseInt(partsOfficial[i]) : 0;
+            }
 
             if (verServer > verOfficial) {
                 showUpdateAlertView(updateType, this);

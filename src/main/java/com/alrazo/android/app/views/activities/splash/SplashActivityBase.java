@@ -24,6 +24,7 @@ public abstract class SplashActivityBase extends AppCompatActivity {
     protected int SPLASH_TIME = 2000;
     public String language = null;
     public String region = null;
+    private final Handler splashDelayHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +104,14 @@ public abstract class SplashActivityBase extends AppCompatActivity {
                 onSplashFinished();
             }
         };
-        Handler OKHandler = new Handler();
-        OKHandler.postDelayed(r, SPLASH_TIME);
+        splashDelayHandler.postDelayed(r, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its delay ends does not go on to the settings sync
+        splashDelayHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

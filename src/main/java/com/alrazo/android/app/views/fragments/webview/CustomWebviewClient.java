@@ -254,7 +254,7 @@ public class CustomWebviewClient extends WebViewClient {
                 .setCancelable(false)
                 .setPositiveButton(common_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 })
                 .setNegativeButton(common_cancel, new DialogInterface.OnClickListener() {
@@ -288,20 +288,21 @@ public class CustomWebviewClient extends WebViewClient {
         crashlytics.setCustomKey("ServerErrorInfo", "ServerError -"+code);
 
         Context myContext = webViewContainerRef.get().getSelf().getActivity();
-        if(code != -2 && code != -3 && code != -10) {
+        // The error page failing in turn would load itself again without end
+        if(code != -2 && code != -3 && code != -10 && !url.equals(PreferenceUtil.instance(myContext).getErrorUrl())) {
             if (myContext == null) return;
 
             AlertDialog.Builder builder = DefaultAlertDialogHelper.createAlertDialogBuilderWith(myContext, myContext.getString(R.string.common_info), myContext.getString(R.string.server_error));
             builder.setPositiveButton(R.string.common_retry, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    webViewContainerRef.get().reload();
+                    webViewContainerRef.get().loadUrl(url);
                 }
             });
             AlertDialog dialog = builder.create();
             dialog.show();
-        }
 
-        webViewContainerRef.get().loadUrl(PreferenceUtil.instance(myContext).getErrorUrl());
+            webViewContainerRef.get().loadUrl(PreferenceUtil.instance(myContext).getErrorUrl());
+        }
 
         Toast.makeText(myContext, "code : " + code + " url : " + url, Toast.LENGTH_LONG).show();
     }

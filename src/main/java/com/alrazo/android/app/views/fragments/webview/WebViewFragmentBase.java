@@ -451,7 +451,7 @@ public abstract class WebViewFragmentBase extends Fragment
     private void setTransactionImage(boolean isExit) {
         if (isExit && transactionImageView != null) {             //only exit animation requires bitmap
             // Copies the drawing cache with createBitmap because the cache is destroyed right
-            // after; the copy is recycled in disposeBitmap() once the image fades out.
+            // after; the copy is recycled in disposeBitmap() once the image is hidden or faded out.
             rootLayout.setDrawingCacheEnabled(true);
             Bitmap bitmap = rootLayout.getDrawingCache();
             if (bitmap != null) {
@@ -560,24 +560,30 @@ public abstract class WebViewFragmentBase extends Fragment
         webView.setVisibility(View.VISIBLE);
         // On exit the screenshot is hidden at once, while on enter it fades out first. In both
         // cases fadeOut() only acts when the view is visible.
-        if(isExiting)
+        if(isExiting) {
             transactionImageView.setVisibility(View.GONE);
-        else
+            disposeBitmap();
+        } else {
             fadeOut(transactionImageView);
+        }
         fadeoutTransitionLoadingView();
 
         switchRootLayer(0);
         // The global animating flag is cleared before asking the navigation manager for any queued
         // fragment, so that fragment can start its own transition.
         ViewTransactionManager.IsAnimating = false;
-        navigationManagerRef.get().checkForPendingFragment();
+        NavigationManager navigationManager = navigationManagerRef != null ? navigationManagerRef.get() : null;
+        if (navigationManager != null)
+            navigationManager.checkForPendingFragment();
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
         Log.d("Alrazo", "onAnimationCancel");
         switchRootLayer(0);
-        disposeAnimation();
+        // A cancelled animator reports its end only to the listeners left after onAnimationCancel,
+        // so the end work runs here; onAnimationEnd() removes this listener, so it runs once.
+        onAnimationEnd(animator);
     }
 
     @Override

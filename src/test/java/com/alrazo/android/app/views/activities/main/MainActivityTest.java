@@ -205,23 +205,29 @@ public class MainActivityTest {
         client.onReceivedSslError(webView, h, null);
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(List.of("proceed", "cancel"), calls);
+        assertEquals(List.of("cancel", "cancel"), calls);
         assertEquals(REGION_HOME, shadowWeb().getLastLoadedUrl());
 
         AlertDialog before = dialog();
-        client.onReceivedError(webView, request(false), error());
+        client.onReceivedError(webView, request(false, SHOP), error());
         idle();
         assertSame(before, dialog());
         assertEquals(REGION_HOME, shadowWeb().getLastLoadedUrl());
-        client.onReceivedError(webView, request(true), error());
+        client.onReceivedError(webView, request(true, SHOP), error());
         idle();
-        assertEquals(main.getString(R.string.server_error), msg(dialog()));
+        AlertDialog serverError = dialog();
+        assertEquals(main.getString(R.string.server_error), msg(serverError));
         assertEquals(preferences().getErrorUrl(), shadowWeb().getLastLoadedUrl());
+        web().loadUrl("about:blank");
+        client.onReceivedError(webView, request(true, preferences().getErrorUrl()), error());
+        idle();
+        assertSame(serverError, dialog());
+        assertEquals("about:blank", shadowWeb().getLastLoadedUrl());
     }
 
-    private static WebResourceRequest request(boolean mainFrame) {
+    private static WebResourceRequest request(boolean mainFrame, String url) {
         return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(SHOP); }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }

@@ -120,14 +120,14 @@ public class SplashActivityTest {
         click(dialog, BUTTON_NEGATIVE);
         assertMainStarted(splash, null);
 
-        appVersion("1.0.1", 2);
+        appVersion("1.1", 2);
         splash = launch(null);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version is out. Please update to go on.", message(dialog));
         assertNotEquals(View.VISIBLE, dialog.getButton(BUTTON_NEGATIVE).getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        appVersion("0.9.9", 2);
+        appVersion("0.9.10", 2);
         assertMainStarted(launch(null), null);
     }
 
