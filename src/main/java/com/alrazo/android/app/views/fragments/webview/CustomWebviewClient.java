@@ -288,8 +288,9 @@ public class CustomWebviewClient extends WebViewClient {
         crashlytics.setCustomKey("ServerErrorInfo", "ServerError -"+code);
 
         Context myContext = webViewContainerRef.get().getSelf().getActivity();
+        String errorUrl = PreferenceUtil.instance(myContext).getErrorUrl();
         // The error page failing in turn would load itself again without end
-        if(code != -2 && code != -3 && code != -10 && !url.equals(PreferenceUtil.instance(myContext).getErrorUrl())) {
+        if(code != -2 && code != -3 && code != -10 && !url.equals(errorUrl)) {
             if (myContext == null) return;
 
             AlertDialog.Builder builder = DefaultAlertDialogHelper.createAlertDialogBuilderWith(myContext, myContext.getString(R.string.common_info), myContext.getString(R.string.server_error));
@@ -301,7 +302,7 @@ public class CustomWebviewClient extends WebViewClient {
             AlertDialog dialog = builder.create();
             dialog.show();
 
-            webViewContainerRef.get().loadUrl(PreferenceUtil.instance(myContext).getErrorUrl());
+            webViewContainerRef.get().loadUrl(errorUrl);
         }
 
         Toast.makeText(myContext, "code : " + code + " url : " + url, Toast.LENGTH_LONG).show();
