@@ -49,7 +49,7 @@ public abstract class SplashActivityBase extends AppCompatActivity {
     }
 
     protected void continueInitialization() {
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkPermission();
         } else {
             SplashDelay();

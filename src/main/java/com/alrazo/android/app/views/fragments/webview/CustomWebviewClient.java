@@ -290,7 +290,7 @@ public class CustomWebviewClient extends WebViewClient {
         Context myContext = webViewContainerRef.get().getSelf().getActivity();
         String errorUrl = PreferenceUtil.instance(myContext).getErrorUrl();
         // The error page failing in turn would load itself again without end
-        if(code != -2 && code != -3 && code != -10 && !url.equals(errorUrl)) {
+        if(code != ERROR_HOST_LOOKUP && code != ERROR_UNSUPPORTED_AUTH_SCHEME && code != ERROR_UNSUPPORTED_SCHEME && !url.equals(errorUrl)) {
             if (myContext == null) return;
 
             AlertDialog.Builder builder = DefaultAlertDialogHelper.createAlertDialogBuilderWith(myContext, myContext.getString(R.string.common_info), myContext.getString(R.string.server_error));
