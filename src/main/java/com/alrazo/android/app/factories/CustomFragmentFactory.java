@@ -26,7 +26,7 @@ public class CustomFragmentFactory extends FragmentFactory {
     public Fragment instantiate(@NonNull ClassLoader classLoader, @NonNull String className) {
         if (className.equals(SettingFragment.class.getName())) {
             // The manager is held weakly, so this can pass null once it has been collected.
-            return (Fragment)new SettingFragment(navigationManagerRef.get());
+            return new SettingFragment(navigationManagerRef.get());
         }
 
         return super.instantiate(classLoader, className);

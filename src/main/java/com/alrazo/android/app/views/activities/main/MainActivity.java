@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
         boolean shouldCancelAnimation = true;
 
         try {
-            float animationDuration = android.provider.Settings.System.getFloat(getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE);
+            float animationDuration = Settings.System.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE);
             float transitionAnimation = Settings.System.getFloat(getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE);
             float systemAnimation = Settings.System.getFloat(getContentResolver(), Settings.Global.WINDOW_ANIMATION_SCALE);
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
             WebviewContainer currentWebview = getCurrentWebview();
 
             if (currentWebview != null && currentWebview instanceof GenerousWebViewFragment && fragment instanceof GenerousWebViewFragment) {
-                ((WebviewContainer) currentWebview).loadUrl(url);
+                currentWebview.loadUrl(url);
                 return;
             }
 
@@ -273,11 +273,9 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
     public void requestNavigateLinkUrl(String linkUrl) {
         try {
             Log.e("MainActivity", "requestNavigateLinkUrl = " + linkUrl);
-            //noinspection UnnecessaryLocalVariable
-            String callbackName = "window.onNavigateLinkUrlResponse(" + (linkUrl == null ? "null" : toJsStringLiteral(linkUrl)) + ")";
             WebviewContainer container = getCurrentWebview();
             if (container != null) {
-                container.loadUrl("javascript:" + callbackName);
+                container.loadUrl("javascript:window.onNavigateLinkUrlResponse(" + (linkUrl == null ? "null" : toJsStringLiteral(linkUrl)) + ")");
             }
         } catch (Exception e) {
             Log.e("Alrazo", e.getMessage());

@@ -106,11 +106,11 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
 
         final AlertDialog.Builder dlg = DefaultAlertDialogHelper.createAlertDialogBuilderWith(this, getString(R.string.app_name), msgValue);
 
-        android.content.DialogInterface.OnClickListener okButtonClick = new android.content.DialogInterface.OnClickListener()
+        DialogInterface.OnClickListener okButtonClick = new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                boolean approved = which == android.content.DialogInterface.BUTTON_POSITIVE;
+                boolean approved = which == DialogInterface.BUTTON_POSITIVE;
 
                 PreferenceUtil.instance(getApplicationContext()).putHasAgreedForPushRegistration(approved);
                 dialog.dismiss();
@@ -173,7 +173,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
 
         String region = PreferenceUtil.instance(SplashActivity.this).getRegion() != null ? PreferenceUtil.instance(SplashActivity.this).getRegion() : systemLocale.getCountry().toLowerCase();
         String systemLang = systemLocale.getLanguage();
-        String availableLang = PreferenceUtil.instance(SplashActivity.this).getLocale() != null ? PreferenceUtil.instance(SplashActivity.this).getLocale() : null;
+        String availableLang = PreferenceUtil.instance(SplashActivity.this).getLocale();
 
         boolean isMatchedLang = (availableLang == null ? false : true);
 
@@ -187,7 +187,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
                 jisasTexts = new JSONArray(PreferenceUtil.instance(SplashActivity.this).getValue("jisasLanguagesList"));
                 languages = new JSONArray(PreferenceUtil.instance(SplashActivity.this).getValue("languageList"));
                 defaultRegion = PreferenceUtil.instance(SplashActivity.this).getValue("defaultCode");
-                defaultLang = PreferenceUtil.instance(SplashActivity.this).getValue("default" + "Language");
+                defaultLang = PreferenceUtil.instance(SplashActivity.this).getValue("defaultLanguage");
             }
 
 
@@ -371,15 +371,14 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
             @Override
             public void run() {
                 try {
-                    String currentDate2 = "";
                     String apiVersion = resultMarket.getString("Version");
-                    currentDate2 = resultMarket.getString("Date");
+                    String apiDate = resultMarket.getString("Date");
 
-                    boolean needsUpdate = (!currentVersion.equals(apiVersion) || !currentDate.equals(currentDate2));
+                    boolean needsUpdate = (!currentVersion.equals(apiVersion) || !currentDate.equals(apiDate));
 
                     if(needsUpdate){
 
-                        requestVersionConfig(apiVersion, currentDate2);
+                        requestVersionConfig(apiVersion, apiDate);
                     } else {
                         setRegion(false, null, null, null, null, null);
                     }
@@ -392,9 +391,6 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
 
     @Override
     public void OnCheckVersionAsyncTaskFail(String currentVersion, String currentDate) {
-
-        final String _currentVersion = currentVersion;
-        final String _currentDate = currentDate;
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
         final Runnable delayedTask = new Runnable() {
@@ -430,7 +426,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            new CheckVersionAsyncTask(_currentVersion, _currentDate, SplashActivity.this).execute(); // Retry.
+                            new CheckVersionAsyncTask(currentVersion, currentDate, SplashActivity.this).execute(); // Retry.
                         }
                     });
 
@@ -709,7 +705,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
             msgValue_force = "A new update has been released.\nYou can use the app after update.";
             msgValue_ask = "A new update has been released.\nWould you like to update now?";
             positiveBtnLable =  "Update";
-            negativeBtnLable = ("No");
+            negativeBtnLable = "No";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context)

@@ -105,7 +105,7 @@ public class CustomWebviewClient extends WebViewClient {
 
             Matcher m = URL_CHECK_PATTERN.matcher(url);
             if(m.matches() && m.group(2).contains(Consts.ALRAZO_DOMAIN_ORIGIN)) {
-                MainActivity mainActivity = (MainActivity) MainActivity.getInstance();
+                MainActivity mainActivity = MainActivity.getInstance();
                 String language = PreferenceUtil.instance(mainActivity).getLocale();
                 String navLang = language.toLowerCase();
                 if(!url.contains("?")) {
@@ -248,8 +248,7 @@ public class CustomWebviewClient extends WebViewClient {
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        String htmlMsgBody = network_ssl_error;
-        builder.setMessage(""+htmlMsgBody);
+        builder.setMessage(network_ssl_error);
         builder.setTitle(network_ssl_error_title)
                 .setCancelable(false)
                 .setPositiveButton(common_ok, new DialogInterface.OnClickListener() {
