@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
 public class CustomFragmentFactory extends FragmentFactory {
     private final WeakReference<NavigationManager> navigationManagerRef;
 
-    public CustomFragmentFactory(final NavigationManager navigationManagerRef) {
+    public CustomFragmentFactory(final NavigationManager navigationManager) {
         super();
 
-        this.navigationManagerRef = new WeakReference<>(navigationManagerRef);
+        this.navigationManagerRef = new WeakReference<>(navigationManager);
     }
 
     @Override

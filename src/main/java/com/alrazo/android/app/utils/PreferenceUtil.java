@@ -38,7 +38,7 @@ public class PreferenceUtil extends BasePreferenceUtil {
         super(context);
     }
 
-    public void putRedId(final String value) {
+    public void putRegId(final String value) {
         this.put(PROPERTY_REG_ID, value);
     }
 

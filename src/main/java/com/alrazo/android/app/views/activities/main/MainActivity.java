@@ -130,21 +130,21 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
             }
         }
 
-        boolean shouldCancelAnimation = true;
+        boolean shouldEnableAnimation = true;
 
         try {
             float animationDuration = Settings.System.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE);
             float transitionAnimation = Settings.System.getFloat(getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE);
             float systemAnimation = Settings.System.getFloat(getContentResolver(), Settings.Global.WINDOW_ANIMATION_SCALE);
 
-            shouldCancelAnimation = animationDuration > 0 && transitionAnimation > 0 && systemAnimation > 0;
+            shouldEnableAnimation = animationDuration > 0 && transitionAnimation > 0 && systemAnimation > 0;
 
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
 
         // set animation
-        viewTransactionManager.setAnimationEnabled(shouldCancelAnimation);
+        viewTransactionManager.setAnimationEnabled(shouldEnableAnimation);
     }
 
     private void checkForPushNotification() {

@@ -41,8 +41,8 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
         ,CheckUpdateVersionAsyncTaskPostHandler {
     private static final int RETRY_MILLISECONDS = 5000;
 
-    protected int iErroRun = 0;
-    protected int iErroRun2 = 0;
+    protected int checkVersionFailCount = 0;
+    protected int versionConfigFailCount = 0;
     protected String pushMessage;
     protected String pushLink;
 
@@ -106,7 +106,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
 
         final AlertDialog.Builder dlg = DefaultAlertDialogHelper.createAlertDialogBuilderWith(this, getString(R.string.app_name), msgValue);
 
-        DialogInterface.OnClickListener okButtonClick = new DialogInterface.OnClickListener()
+        DialogInterface.OnClickListener answerButtonClick = new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -119,8 +119,8 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
             }
         };
         dlg.setCancelable(false);
-        dlg.setPositiveButton(R.string.common_agree, okButtonClick);
-        dlg.setNegativeButton(R.string.common_no, okButtonClick);
+        dlg.setPositiveButton(R.string.common_agree, answerButtonClick);
+        dlg.setNegativeButton(R.string.common_no, answerButtonClick);
 
         showAlertDialog(dlg.create());
     }
@@ -409,8 +409,8 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
                 }
 
                 // 네트워크 오류 dialog 생성
-                iErroRun++;
-                if( iErroRun <= 2 )
+                checkVersionFailCount++;
+                if( checkVersionFailCount <= 2 )
                 {
                     String networkErrMsg = getString(R.string.network_error);// 네트워크 상태 불안정
                     if (language != null){
@@ -584,22 +584,22 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
         final Runnable delayedTask = new Runnable() {
             @Override
             public void run() {
-                iErroRun2++;
+                versionConfigFailCount++;
                 final Activity top_activity = MyApplication.getAppLifeCycleHandler().lastVisibleActivity();
 
                 String btnRetry = getString(R.string.common_retry);
                 String btnClose = getString(R.string.common_close);
-                String networkErrorLasst = "Quits the application";
+                String networkLastErrMsg = "Quits the application";
 
                 if (language != null){
                     btnRetry = ( PreferenceUtil.instance(SplashActivity.this).getValue("common_retry@"+language) !=null ? PreferenceUtil.instance(SplashActivity.this).getValue("common_retry@"+language) :btnRetry);
                     btnClose = ( PreferenceUtil.instance(SplashActivity.this).getValue("common_close@"+language) !=null ? PreferenceUtil.instance(SplashActivity.this).getValue("common_close@"+language) :btnClose);
-                    networkErrorLasst = ( PreferenceUtil.instance(SplashActivity.this).isExist("network_error_last@"+language) !=null ? PreferenceUtil.instance(SplashActivity.this).isExist("network_error_last@"+language) :networkErrorLasst);
+                    networkLastErrMsg = ( PreferenceUtil.instance(SplashActivity.this).isExist("network_error_last@"+language) !=null ? PreferenceUtil.instance(SplashActivity.this).isExist("network_error_last@"+language) :networkLastErrMsg);
 
                 }
 
                 // 네트워크 오류 dialog 생성
-                if( iErroRun2 <= 2 )
+                if( versionConfigFailCount <= 2 )
                 {
                     String networkErrMsg = getString(R.string.network_error);// 네트워크 상태 불안정
                     if (language != null){
@@ -630,7 +630,7 @@ public class SplashActivity extends SplashActivityBase  implements CheckVersionA
                 }
                 else
                 {
-                    final AlertDialog.Builder alert = DefaultAlertDialogHelper.createAlertDialogBuilderWith(top_activity,getString(R.string.app_name), networkErrorLasst);
+                    final AlertDialog.Builder alert = DefaultAlertDialogHelper.createAlertDialogBuilderWith(top_activity,getString(R.string.app_name), networkLastErrMsg);
                     alert.setCancelable(false);
 
                     alert.setPositiveButton(btnClose, new DialogInterface.OnClickListener() {

@@ -97,8 +97,8 @@ public class CustomWebviewClient extends WebViewClient {
             dialog.show();
         } else {
 
-            WebviewContainer containerRef = webViewContainerRef.get();
-            ViewTypes viewType = containerRef.getViewType();
+            WebviewContainer container = webViewContainerRef.get();
+            ViewTypes viewType = container.getViewType();
 
             String URL_CHECK_REGEX = "^(https?):\\/\\/([^:\\/\\s]+)(:([^\\/]*))?((\\/[^\\s/\\/]+)*)?\\/([^#\\s\\?]*)(\\?([^#\\s]*))?(#(\\w*))?$";
             Pattern URL_CHECK_PATTERN = Pattern.compile(URL_CHECK_REGEX);
@@ -115,21 +115,21 @@ public class CustomWebviewClient extends WebViewClient {
                 }
             }
 
-            // true when the url was handed to the navigation manager
             boolean isAlreadyHandled = false;
+            // true when the url was handed to the navigation manager
             boolean isPassedOn = false;
             Log.d("CustomerWebViewClient", "shouldOverride, url =" + url);
 
             //새로새 띄워야 하는 경우
             if(viewType == ViewTypes.GATE) {
-                UrlRecognizer urlRecognizer = containerRef.getUrlRecognizer();
+                UrlRecognizer urlRecognizer = container.getUrlRecognizer();
                 isAlreadyHandled = (urlRecognizer!= null && urlRecognizer.shouldCheckMyselfFirst()) && urlRecognizer.canHandle(url);
 
                 if(!isAlreadyHandled) {
                     TransactionalFragmentFactory fragmentFactory = navigationManagerRef.get().getFragmentFactoryFor(url);
                     if (fragmentFactory != null) {
                         TransactionalFragment newFragment = fragmentFactory.create();
-                        isAlreadyHandled = newFragment.equals(containerRef);
+                        isAlreadyHandled = newFragment.equals(container);
                         if(!isAlreadyHandled) {
                             navigationManagerRef.get().handle(url, newFragment);
                             isPassedOn = true;
@@ -140,7 +140,7 @@ public class CustomWebviewClient extends WebViewClient {
             } // 새로 안띄워야 하는 경우
 
             else {
-                UrlRecognizer urlRecognizer = containerRef.getUrlRecognizer();
+                UrlRecognizer urlRecognizer = container.getUrlRecognizer();
                 isAlreadyHandled = urlRecognizer.canHandle(url);
                 isPassedOn = false;
 
@@ -162,7 +162,7 @@ public class CustomWebviewClient extends WebViewClient {
             }
 
             if(!shouldOverride){
-                containerRef.setLastLoadedUrl(url);
+                container.setLastLoadedUrl(url);
             }
         }
         Log.d("CustomerWebViewClient", "shouldOverride == " + (shouldOverride == true ? "true" : "false") + ", url =" + url);
@@ -209,17 +209,17 @@ public class CustomWebviewClient extends WebViewClient {
         setLoadingBarVisibility(View.GONE);
         CookieSyncManager.getInstance().sync();
 
-        WebviewContainer webViewARef = webViewContainerRef.get();
-        boolean is_network_available = NetworkHelper.IsNetworkAvailable(webViewARef.getSelf().getActivity());
+        WebviewContainer container = webViewContainerRef.get();
+        boolean is_network_available = NetworkHelper.IsNetworkAvailable(container.getSelf().getActivity());
         Log.e("CustomWebview", "url = " + url);
         if(is_network_available) {
-            webViewARef.onPageLoadFinished();
-            webViewARef.fadeoutTransitionLoadingView();
+            container.onPageLoadFinished();
+            container.fadeoutTransitionLoadingView();
 
             // clear history on domain pages other than popups, details and payment
             if (url.startsWith(Consts.URL_ALRAZO_DOMAIN) || url.startsWith(Consts.URL_SECURE_ALRAZO_DOMAIN)) {
                 if (!url.contains("/popup") && !url.contains("/detail") && !url.startsWith(Consts.URL_ALRAZO_SHOP(PreferenceUtil.instance(MainActivity.getInstance()).getRegion()) + "/payment") && !url.startsWith(Consts.URL_SECURE_ALRAZO_SHOP() + "/payment")) {
-                    webViewARef.clearHistory();
+                    container.clearHistory();
                 }
             }
         }
@@ -312,7 +312,7 @@ public class CustomWebviewClient extends WebViewClient {
     }
 
     private void setTapBarVisible(){
-        WebviewContainer containerRef = webViewContainerRef.get();
-        containerRef.setTapBarVisibility(View.VISIBLE);
+        WebviewContainer container = webViewContainerRef.get();
+        container.setTapBarVisibility(View.VISIBLE);
     }
 }
