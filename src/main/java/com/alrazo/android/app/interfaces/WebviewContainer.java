@@ -30,7 +30,7 @@ public interface WebviewContainer extends TransactionalFragment {
 
     void requestToClosePopup();
 
-    void setTitlForPopupWindow(String title);
+    void setTitleForPopupWindow(String title);
 
     void setLastLoadedUrl(String url);
 

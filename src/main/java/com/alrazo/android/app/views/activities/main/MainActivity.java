@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
                     WebviewContainer container = (WebviewContainer) fragment;
                     container.loadUrl(url);
                     container.setReturnUrl(returnUrl);
-                    container.setTitlForPopupWindow(title);
+                    container.setTitleForPopupWindow(title);
                 }
 
                 viewTransactionManager.go(fragment);

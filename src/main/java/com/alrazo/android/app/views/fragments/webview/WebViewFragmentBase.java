@@ -99,7 +99,7 @@ public abstract class WebViewFragmentBase extends Fragment
     }
 
     @Override
-    public void setTitlForPopupWindow(String title) {
+    public void setTitleForPopupWindow(String title) {
         popupTitle = title;
         shouldShowTitleArea = true;
     }
@@ -205,7 +205,7 @@ public abstract class WebViewFragmentBase extends Fragment
         initializeViewComponents();
         setBottomTapBarFragment();
 
-        // popupTitle is set together with shouldShowTitleArea in setTitlForPopupWindow(), so it is
+        // popupTitle is set together with shouldShowTitleArea in setTitleForPopupWindow(), so it is
         // not null when read here. The title "requestToClosePopup" acts as a command that closes
         // the popup as soon as its view exists.
         if(shouldShowTitleArea) {
